@@ -161,6 +161,7 @@ public class MyndQuest extends Application {
 			conn.setUseCaches(false);
 			conn.setAllowUserInteraction(false);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-length", "0");
 			conn.setFixedLengthStreamingMode(params.getBytes().length);
 			
