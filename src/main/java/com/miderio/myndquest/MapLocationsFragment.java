@@ -275,6 +275,7 @@ public class MapLocationsFragment extends Fragment {
                 conn.setUseCaches(false);
                 conn.setAllowUserInteraction(false);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Content-length", "0");
 
                 String charset = "UTF-8";
