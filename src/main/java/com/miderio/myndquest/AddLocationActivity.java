@@ -110,7 +110,7 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
 				
 				try{
 					// cat_id stays 0 until CategoryActivity returns a category.
-					if(category.equals("CHOOSE CATEGORY") || cat_id == 0 || name.equals("")){
+					if(category.equals("Choose Category") || cat_id == 0 || name.equals("")){
 					Toast.makeText(getApplicationContext(), "Do not leave name or category blank", 
 							Toast.LENGTH_SHORT).show();
 				}else{

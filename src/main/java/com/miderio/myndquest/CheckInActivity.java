@@ -387,9 +387,9 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 						newName = etName.getText().toString();
 						Intent intent = new Intent();
 						intent.putExtra("new_name", newName);
-						setResult(RESULT_UPDATE_NAME, intent);
 						
 						if (!newName.equals("")) {
+							setResult(RESULT_UPDATE_NAME, intent);
 							new EditNameTask().execute();
 						} else {
 							Toast.makeText(CheckInActivity.this, "Name can not be blank", Toast.LENGTH_SHORT).show();
