@@ -10,8 +10,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -169,5 +171,32 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static MainActivity main() {
+		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Picks a drawer row; returns the section's list fragment once loaded. */
+	protected static ListFragment section(MainActivity main, int row) throws Exception {
+		clickRow((ListView) main.findViewById(R.id.left_drawer), row);
+		final ListFragment f = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor(() -> f.getListView().getAdapter() != null);
+		return f;
+	}
+
+	protected static GameServer.Place keep(long owner, double lat) {
+		return server.addPlace(owner, unique("Keep"), lat, LNG, 1, 0, "1 Main St", "Springfield", "Illinois", "United States");
+	}
+
+	protected static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return i;
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	protected static void clickRow(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -26,7 +26,7 @@ public class ItemsTest extends AppTest {
 	public void itemsAtPlace() throws Exception {
 		String name = unique("Ida");
 		long me = signIn(name), other = register(unique("Otto"));
-		GameServer.Place place = place(me);
+		GameServer.Place place = keep(me, LAT);
 		GameServer.Item theirs = dropped(other, place);
 		GameServer.Item first = server.issueItem(me, place), second = server.issueItem(me, place);
 
@@ -43,7 +43,7 @@ public class ItemsTest extends AppTest {
 		assertTrue(texts(list).toString().contains(name + " dropped this"));
 
 		// Swap: picking their row, then one of mine, leaves mine there and gives me theirs.
-		click(list, 0);
+		clickRow(list, 0);
 		pick(items, second);
 		waitFor(() -> theirs.holder == me);
 		assertEquals(place.num, second.place);
@@ -55,7 +55,7 @@ public class ItemsTest extends AppTest {
 	@Test
 	public void itemLimitAtPlace() throws Exception {
 		long me = signIn(unique("Ida")), other = register(unique("Otto"));
-		GameServer.Place place = place(me);
+		GameServer.Place place = keep(me, LAT);
 		GameServer.Item theirs = dropped(other, place);
 		dropped(other, place);
 		dropped(other, place);
@@ -72,7 +72,7 @@ public class ItemsTest extends AppTest {
 		assertNull(nextStarted(items));
 
 		// A swap at a full place still goes through: the server takes the drop once the swap frees a slot.
-		click(list, 0);
+		clickRow(list, 0);
 		pick(items, second);
 		waitFor(() -> theirs.holder == me && second.place == place.num);
 		assertEquals(4, server.items.values().stream().filter(i -> i.place == place.num).count());
@@ -81,9 +81,9 @@ public class ItemsTest extends AppTest {
 	@Test
 	public void myItems() throws Exception {
 		long me = signIn(unique("Ida"));
-		GameServer.Place place = place(me);
+		GameServer.Place place = keep(me, LAT);
 		GameServer.Item item = server.issueItem(me, place);
-		ListView list = section(main(), 2);
+		ListView list = section(main(), 2).getListView();
 		assertTrue(texts(list).containsAll(Arrays.asList(item.i_s_name, item.ii_s_issue_id, "Place of Origin: " + place.name)));
 
 		CheckBox droppable = (CheckBox) list.getChildAt(0).findViewById(R.id.cbDroppable);
@@ -108,29 +108,14 @@ public class ItemsTest extends AppTest {
 		return it;
 	}
 
-	private static GameServer.Place place(long owner) {
-		return server.addPlace(owner, unique("Keep"), LAT, LNG, 1, 0, "1 Main St", "Springfield", "Illinois", "United States");
-	}
-
-	private static MainActivity main() {
-		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
-
 	/** Main screen, My places (drawer 3), the place's row, then its View Items button. */
 	private static ItemsAtPlaceActivity itemsAt(GameServer.Place place) throws Exception {
 		MainActivity main = main();
-		ListView places = section(main, 3);
-		click(places, rowOf(places, place.name));
+		ListView places = section(main, 3).getListView();
+		clickRow(places, rowOf(places, place.name));
 		CheckInActivity checkIn = start(CheckInActivity.class, nextStarted(main));
 		checkIn.findViewById(R.id.bItemsPlace).performClick();
 		return start(ItemsAtPlaceActivity.class, nextStarted(checkIn));
-	}
-
-	private static ListView section(MainActivity main, int row) throws Exception {
-		click((ListView) main.findViewById(R.id.left_drawer), row);
-		final ListFragment f = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		waitFor(() -> f.getListView().getAdapter() != null);
-		return f.getListView();
 	}
 
 	private static ListView loaded(Activity a) throws Exception {
@@ -139,24 +124,13 @@ public class ItemsTest extends AppTest {
 		return f.getListView();
 	}
 
-	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return i;
-		throw new AssertionError(text + " not in " + texts(list));
-	}
-
-	private static void click(ListView list, int row) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** On the drop screen the items activity opened, picks the item; its result goes back. */
 	private static void pick(ItemsAtPlaceActivity items, final GameServer.Item item) throws Exception {
 		Intent request = nextStarted(items);
 		DropItemActivity drop = start(DropItemActivity.class, request);
 		ListView list = loaded(drop);
 		final Object shown = list.getAdapter();
-		click(list, rowOf(list, item.i_s_name));
+		clickRow(list, rowOf(list, item.i_s_name));
 		assertTrue(drop.isFinishing());
 		waitFor(() -> list.getAdapter() != shown);
 		shadowOf(items).receiveResult(request, shadowOf(drop).getResultCode(), shadowOf(drop).getResultIntent());

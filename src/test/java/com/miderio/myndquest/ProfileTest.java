@@ -56,7 +56,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(swipe.isRefreshing());
 
 		// A row opens the place's check-in, its picture the user's profile.
-		click(list, 2);
+		clickRow(list, 2);
 		Intent checkIn = nextStarted(main);
 		assertEquals(place, checkIn.getLongExtra("location_id", 0));
 		assertEquals(pName, text(start(CheckInActivity.class, checkIn), R.id.tvCheckInLocName));
@@ -69,14 +69,14 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myPlaces() throws Exception {
 		long me = signIn(unique("Ida"));
-		GameServer.Place near = place(me, LAT), far = place(me, LAT + 0.1);
+		GameServer.Place near = keep(me, LAT), far = keep(me, LAT + 0.1);
 		far.hitPoints = 4;
 		MainActivity main = main();
 		ListView list = section(main, 3).getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(texts(list).containsAll(Arrays.asList(near.name, "Nearby", "Powerful", far.name, "6.9 mi (Springfield)", "Weak")));
 
-		click(list, rowOf(list, near.name));
+		clickRow(list, rowOf(list, near.name));
 		CheckInActivity checkIn = start(CheckInActivity.class, nextStarted(main));
 		assertEquals(near.name, text(checkIn, R.id.tvCheckInLocName));
 		assertEquals("DEFEND", text(checkIn, R.id.bCheckIn));
@@ -84,12 +84,12 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void myPlacesNeedLocationFix() throws Exception {
-		place(signIn(unique("Ida")), LAT);
+		keep(signIn(unique("Ida")), LAT);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		MainActivity.mLatitude = 0;
 		MainActivity main = main();
-		click(section(main, 3).getListView(), 0);
+		clickRow(section(main, 3).getListView(), 0);
 		assertEquals("There was a problem!  Please refresh location!", lastToast());
 		assertNull(nextStarted(main));
 	}
@@ -115,7 +115,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(Arrays.asList(aName, bName), rows(list, R.id.tvRowMyFriendsName));
 		assertEquals(Arrays.asList("", "Pending\nApproval"), rows(list, R.id.tvRowMyFriendsStatus));
 
-		click(list, 0);
+		clickRow(list, 0);
 		Intent profile = nextStarted(main);
 		assertEquals(ann, profile.getLongExtra("user_num", 0));
 		assertEquals(aName, start(ProfileMainActivity.class, profile).getSupportActionBar().getTitle());
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
 		// A friend's profile: status, feed, and her places, items (not mine to switch), geoquests and friends.
 		MainActivity main = main();
 		ListView friends = section(main, 5).getListView();
-		click(friends, rowOf(friends, oName));
+		clickRow(friends, rowOf(friends, oName));
 		ProfileMainActivity profile = profile(nextStarted(main));
 		assertEquals("WE'RE FRIENDS", status(profile));
 		assertFalse(profile.findViewById(R.id.llNotFriends).isShown());
@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(Arrays.asList(myName, xName), rows(herFriends, R.id.tvRowMyFriendsName));
 
 		// Her friend, not mine: the not-friends panel instead of his feed; the button asks, he accepts.
-		click(herFriends, 1);
+		clickRow(herFriends, 1);
 		Intent toXan = nextStarted(hers);
 		ProfileMainActivity stranger = profile(toXan);
 		assertEquals("ADD FRIEND", status(stranger));
@@ -189,23 +189,6 @@ public class ProfileTest extends AppTest {
 	private static void checkIn(long user, long place) {
 		post("check_in.php", "user", String.valueOf(user), "place", String.valueOf(place), "cat_id", String.valueOf(server.places.get(place).catId));
 	}
-
-	private static GameServer.Place place(long owner, double lat) {
-		return server.addPlace(owner, unique("Keep"), lat, LNG, 1, 0, "1 Main St", "Springfield", "Illinois", "United States");
-	}
-
-	private static MainActivity main() {
-		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
-
-	/** Picks a drawer row; returns the section's list fragment once loaded. */
-	private static ListFragment section(MainActivity main, int row) throws Exception {
-		click((ListView) main.findViewById(R.id.left_drawer), row);
-		final ListFragment f = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		waitFor(() -> f.getListView().getAdapter() != null);
-		return f;
-	}
-
 	private static ProfileMainActivity profile(Intent intent) throws Exception {
 		final ProfileMainActivity p = start(ProfileMainActivity.class, intent);
 		waitFor(() -> p.adapter != null);
@@ -245,14 +228,4 @@ public class ProfileTest extends AppTest {
 		return out;
 	}
 
-	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return i;
-		throw new AssertionError(text + " not in " + texts(list));
-	}
-
-	private static void click(ListView list, int row) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
