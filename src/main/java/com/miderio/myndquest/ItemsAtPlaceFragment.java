@@ -261,5 +261,13 @@ public class ItemsAtPlaceFragment extends ListFragment
 
 			return null;
 		}
+
+		protected void onPostExecute(Void v)
+		{
+			// The screen and the activity's Drop menu show the place's items as the server sent them.
+			ipAdapter = new ItemsAtPlacesAdapter(mContext, list);
+			lv.setAdapter(ipAdapter);
+			ItemsAtPlaceActivity.ipAdapter = ipAdapter;
+		}
 	}
 }

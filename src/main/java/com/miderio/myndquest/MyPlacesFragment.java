@@ -82,7 +82,7 @@ public class MyPlacesFragment extends ListFragment {
 		 ** First see if we have a working GPS location
 		 ** Otherwise, no check in will occur.
 		 */
-		if (MainActivity.mLatitude > 0) {
+		if (MainActivity.mLatitude != 0) {
 
 			Place p = mpAdapter.getItem(pos);
 

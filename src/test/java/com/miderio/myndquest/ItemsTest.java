@@ -10,8 +10,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import gameserver.GameServer;
@@ -50,6 +52,13 @@ public class ItemsTest extends AppTest {
 		assertEquals(0, theirs.place);
 		assertFalse(texts(list).contains(theirs.i_s_name));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// A second swap in the same visit: the rows are what the server says the place holds.
+		GameServer.Item third = server.issueItem(me, place);
+		clickRow(list, 0);
+		pick(items, third);
+		waitFor(() -> third.place == place.num && shown(list).equals(heldAt(place)));
+		assertEquals(2, shown(list).size());
 	}
 
 	@Test
@@ -106,6 +115,20 @@ public class ItemsTest extends AppTest {
 		map.put("issued_item_num", String.valueOf(it.ii_i_num));
 		MyndQuest.getData("drop_an_item.php", map, RuntimeEnvironment.getApplication());
 		return it;
+	}
+
+	/** Each row's item and issue, as the screen shows them. */
+	private static List<String> shown(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) out.add(String.join(" ", texts(list.getChildAt(i)).subList(0, 2)));
+		return out;
+	}
+
+	/** The items the server holds at the place, each as its row shows it. */
+	private static List<String> heldAt(GameServer.Place place) {
+		List<String> out = new ArrayList<String>();
+		for (GameServer.Item i : server.items.values()) if (i.place == place.num) out.add(i.i_s_name + " " + i.ii_s_issue_id);
+		return out;
 	}
 
 	/** Main screen, My places (drawer 3), the place's row, then its View Items button. */

@@ -107,13 +107,9 @@ public class MainScreenTest extends AppTest {
 
 	/** Moves the device to a spot of its own (on LNG), so that its places come first in the near list. */
 	static double moveDevice() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(-60 + Math.random() * 120);
-		here.setLongitude(LNG);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		return here.getLatitude();
+		double lat = -60 + Math.random() * 120;
+		deviceAt(lat);
+		return lat;
 	}
 
 	static GameServer.Place place(long owner, String name, double lat, long cat, long subCat) {

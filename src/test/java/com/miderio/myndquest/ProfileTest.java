@@ -69,7 +69,9 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myPlaces() throws Exception {
 		long me = signIn(unique("Ida"));
-		GameServer.Place near = keep(me, LAT), far = keep(me, LAT + 0.1);
+		// south of the equator (Hobart): a negative latitude is a location fix too
+		deviceAt(-42.88);
+		GameServer.Place near = keep(me, -42.88), far = keep(me, -42.88 + 0.1);
 		far.hitPoints = 4;
 		MainActivity main = main();
 		ListView list = section(main, 3).getListView();
