@@ -320,6 +320,8 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
 			category = data.getStringExtra("category");
 			bCategory.setText(category.toUpperCase(Locale.getDefault()));
 			cat_id = data.getLongExtra("cat_id", 0);
+			// A sub-category of the category chosen before does not carry over.
+			sub_cat_id = 0;
 			
 			new GetSubCatTask().execute();
 			}
@@ -356,11 +358,11 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
 					gson.fromJson(result, collectionType);
 
 			// Placeholder at index 0 with sc_i_num 0, so the spinner's initial selection leaves
-			// sub_cat_id at 0.
+			// sub_cat_id at 0. A failed request gives no list, and the row stays hidden.
 			SubCategory defaultSub = new SubCategory();
 			defaultSub.sc_i_num = 0;
 			defaultSub.sc_s_subcategory = "None Selected (Optional)";
-			scList.add(0, defaultSub);
+			if (scList != null) scList.add(0, defaultSub);
 
 			return scList;
 		}
@@ -448,7 +450,7 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
             	JSONArray jArray = new JSONArray(result);
         	
             // With several entries the last new_place_id wins. A parse error skips setResult and
-            // leaves new_place_id at 0.
+            // leaves new_place_id at 0, and the place is not opened.
             for(int i=0; i < jArray.length(); i++) {
 				JSONObject json = jArray.getJSONObject(i);
 				
@@ -470,7 +472,12 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
     		if(pDialog != null)
     			pDialog.setVisibility(View.GONE);
     		
-			// Runs whether or not the response parsed, in which case location_id is 0.
+			if(new_place_id == 0){
+				Toast.makeText(getApplicationContext(), "Sorry! The location could not be added. "
+						+ "Please try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
+			// Runs once the server has given the new place's id.
 			Intent i = new Intent(AddLocationActivity.this, CheckInActivity.class);
 			i.putExtra("distance", 0.1);
         	i.putExtra("longitude", String.valueOf(MainActivity.mLongitude));

@@ -589,6 +589,10 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No reply from the server: the place is not declared abandoned.
+				pDialog.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "There was a problem leaving " + loc_name, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (abandon_message.equals("")) {
 				abandon_message = "The Word is Out! " + current_username + " is leaving " + loc_name + "!  The Barbarians will have their day.";
@@ -620,7 +624,7 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 			tvCurrentInfo.setText("Controlled by Barbarians!");
 			tvCurrentInfo.setTextColor(Color.parseColor("#FFB700"));
 			current_username = "Barbarians";
-			if (distance > 2) {
+			if (!bCheckIn.isEnabled()) {
 				bCheckIn.setText("Out of Pillaging Range");
 			} else {
 				bCheckIn.setText("Pillage!");
@@ -628,6 +632,7 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 
 			current_user_num = 0;
 			GetProfileImageURL();
+			supportInvalidateOptionsMenu();
 			pDialog.setVisibility(View.GONE);
 		}
 	}
@@ -713,7 +718,9 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 				setStatus();
 				current_user_num = PrefActivity.getLoggedInUserId(CheckInActivity.this);
 				current_username = PrefActivity.getLoggedInUserName(CheckInActivity.this);
+				pic_url = current_user_num + ".jpg";
 				GetProfileImageURL();
+				supportInvalidateOptionsMenu();
 				tvCurrentInfo.setText("Established " + getMonthForInt(mydate.get(Calendar.MONTH)) + " " + mydate.get(Calendar.YEAR) + "\nMaintained by " + current_username);
 				tvCurrentInfo.setTextColor(Color.parseColor("#fefefe"));
 				bCheckIn.setText("DEFEND");

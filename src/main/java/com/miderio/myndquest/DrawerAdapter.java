@@ -24,6 +24,17 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 		// entries, or getItem fails for position 9.
 		return 10;
 	}
+
+	// The divider row has its own layout, so it is recycled only for the divider.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 6 ? 1 : 0;
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

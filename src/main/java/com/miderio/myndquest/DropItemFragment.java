@@ -1,6 +1,7 @@
 package com.miderio.myndquest;
 
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class DropItemFragment extends ListFragment {
 			// parameters.
 			issued_item_num = i.ii_i_num;
 			
-			// Started before finish(). Its background work still calls getActivity(), and
+			// Started before finish(). Its background work uses the context taken here, and
 			// onPostExecute touches the list only while an activity is attached.
 			new ItemDropTask().execute();
 			getActivity().finish();
@@ -111,17 +112,19 @@ public class DropItemFragment extends ListFragment {
 	public class ItemDropTask extends AsyncTask<String, String, Void> {
 		
 		private String result;
+		// Taken when the item is picked: the screen finishes before the request goes out.
+		private final Context mContext = getActivity().getApplicationContext();
 		
 		@Override
 		protected Void doInBackground(String... params) {
 			
 			Map<String, String> map = new HashMap<String, String>();
 			
-			map.put("user_num", String.valueOf(PrefActivity.getLoggedInUserId(getActivity())));
+			map.put("user_num", String.valueOf(PrefActivity.getLoggedInUserId(mContext)));
     		map.put("place_num", String.valueOf(place_num));
     		map.put("issued_item_num", String.valueOf(issued_item_num));
 			
-			result = MyndQuest.getData("drop_an_item.php", map, getActivity());
+			result = MyndQuest.getData("drop_an_item.php", map, mContext);
     		
     		Gson gson = new Gson();
     	    Type collectionType = new TypeToken<List<Item>>(){}.getType();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -178,6 +179,7 @@ public class ItemsAtPlaceFragment extends ListFragment
             list = new ArrayList<>();
             ipAdapter = new ItemsAtPlacesAdapter(mContext, list);
             lv.setAdapter(ipAdapter);
+            ItemsAtPlaceActivity.ipAdapter = ipAdapter;
         }
 
 		list.add(i);
@@ -208,8 +210,12 @@ public class ItemsAtPlaceFragment extends ListFragment
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<List<Item>>(){}.getType();
 			// Replaces the shared list off the main thread; onPostExecute builds the adapter from
-			// it.
-			list = gson.fromJson(result, collectionType);
+			// it. A reply that is not a list leaves it as it was.
+			try {
+				list = gson.fromJson(result, collectionType);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 
 			return null;
 		}
@@ -237,6 +243,8 @@ public class ItemsAtPlaceFragment extends ListFragment
 	{
 		private String result;
 		private Context mContext;
+		// The place's items as the server sent them, parsed off the main thread.
+		private List<Item> items;
 		
 		ItemSwapTask(Context context)
 		{
@@ -257,7 +265,11 @@ public class ItemsAtPlaceFragment extends ListFragment
 
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<List<Item>>(){}.getType();
-			list = gson.fromJson(result, collectionType);
+			try {
+				items = gson.fromJson(result, collectionType);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 
 			return null;
 		}
@@ -265,6 +277,9 @@ public class ItemsAtPlaceFragment extends ListFragment
 		protected void onPostExecute(Void v)
 		{
 			// The screen and the activity's Drop menu show the place's items as the server sent them.
+			// A failed swap leaves the list as shown.
+			if (items == null) return;
+			list = items;
 			ipAdapter = new ItemsAtPlacesAdapter(mContext, list);
 			lv.setAdapter(ipAdapter);
 			ItemsAtPlaceActivity.ipAdapter = ipAdapter;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class MapLocationsFragment extends Fragment {
     private GoogleMap googleMap;
-    private static View view;
+    private View view;
     private HashMap<Marker,Place> markerIdMap;
     private boolean firstRun = true;
     private LatLng LOC = new LatLng(MainActivity.mLatitude, MainActivity.mLongitude);
@@ -107,19 +107,19 @@ public class MapLocationsFragment extends Fragment {
 
             googleMap = fragment.getExtendedMap();
 
-            LOC = new LatLng(MainActivity.mLatitude, MainActivity.mLongitude);
-
-            googleMap.addMarker(new MarkerOptions().position(LOC).title("YOU").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
-
-            CameraUpdate center =
-                    CameraUpdateFactory.newLatLng(LOC);
-            CameraUpdate zoom = CameraUpdateFactory.zoomTo(12);
-
-            googleMap.moveCamera(center);
-            googleMap.animateCamera(zoom);
-
             // check if map is created successfully or not
             if (googleMap != null) {
+
+                LOC = new LatLng(MainActivity.mLatitude, MainActivity.mLongitude);
+
+                googleMap.addMarker(new MarkerOptions().position(LOC).title("YOU").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
+
+                CameraUpdate center =
+                        CameraUpdateFactory.newLatLng(LOC);
+                CameraUpdate zoom = CameraUpdateFactory.zoomTo(12);
+
+                googleMap.moveCamera(center);
+                googleMap.animateCamera(zoom);
 
                 googleMap.setMyLocationEnabled(true);
 
@@ -188,12 +188,12 @@ public class MapLocationsFragment extends Fragment {
         try {
 
             if ( v.getMeasuredHeight() <= 0) {
-                v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                bmp = Bitmap.createScaledBitmap( b, 120, 120, true );
-                Canvas c = new Canvas(bmp);
+                Canvas c = new Canvas(b);
                 v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
                 v.draw(c);
+                bmp = Bitmap.createScaledBitmap( b, 120, 120, true );
             }
 
         } catch (Exception e) {
@@ -269,9 +269,10 @@ public class MapLocationsFragment extends Fragment {
         @Override
         protected List<MyMarker> doInBackground(String... params) {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("http://www.quest-server.example/includes_myndquest/app_scripts/get_locations.php");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setUseCaches(false);
                 conn.setAllowUserInteraction(false);
                 conn.setRequestMethod("POST");
@@ -301,6 +302,8 @@ public class MapLocationsFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             try {

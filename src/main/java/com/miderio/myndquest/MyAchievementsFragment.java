@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -106,7 +107,12 @@ public class MyAchievementsFragment extends ListFragment {
             Gson gson = new Gson();
             Type collectionType = new TypeToken<List<Place>>() {}.getType();
 
-            list = gson.fromJson(result, collectionType);
+            try {
+                list = gson.fromJson(result, collectionType);
+            } catch (JsonSyntaxException e) {
+                // A reply that is not a list shows as no geoquests.
+                e.printStackTrace();
+            }
 
             return null;
         }

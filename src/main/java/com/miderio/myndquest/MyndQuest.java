@@ -148,6 +148,7 @@ public class MyndQuest extends Application {
         		it.remove(); // avoids a ConcurrentModificationException
         	}
 
+		HttpURLConnection conn = null;
 		try {
 
 			URL url = null;
@@ -157,7 +158,7 @@ public class MyndQuest extends Application {
 				url = new URL(MyndQuest.SERVER_PREFIX + page);
 			}
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setUseCaches(false);
 			conn.setAllowUserInteraction(false);
 			conn.setRequestMethod("POST");
@@ -185,6 +186,8 @@ public class MyndQuest extends Application {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		return retVal;
@@ -242,7 +245,7 @@ public class MyndQuest extends Application {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return true;
+				return false;
 			}
 		}
 	}

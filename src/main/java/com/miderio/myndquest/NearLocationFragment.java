@@ -248,10 +248,11 @@ public class NearLocationFragment extends ListFragment implements
 		}
 
 		protected void onPostExecute(Void v) {
+			// The panel goes whether or not anything loaded.
+			if (getActivity() != null && !fromRefresh) pDialog.setVisibility(View.GONE);
 			if (getActivity() != null && MyndQuest.appIsLive && list != null) {
 				nlAdapter = new NearLocationAdapter(getActivity(), list);
 				lv.setAdapter(nlAdapter);
-				if (!fromRefresh) pDialog.setVisibility(View.GONE);
 				fromRefresh = true;
 
 			}

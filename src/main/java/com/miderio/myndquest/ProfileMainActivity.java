@@ -267,8 +267,9 @@ public class ProfileMainActivity extends AppCompatActivity {
                 Picasso.with(this).invalidate("http://www.app-server.example/includes_myndquest/user_profile_pics/" + user_num + ".jpg");
                 Log.d("onActivityResult()", "CAMERA_REQUEST destination "+destination.toString());
                 // The crop result comes back as Crop.REQUEST_CROP, which reads its output from
-                // destination, so destination must be assigned before the crop starts.
-                Crop.of(data.getData(), destination).asSquare().withMaxSize(300, 300).start(this);
+                // destination, so destination must be assigned before the crop starts. The camera
+                // returns no data URI: the crop starts from the thumbnail saved at destination.
+                Crop.of(destination, destination).asSquare().withMaxSize(300, 300).start(this);
                 Picasso.with(this).load(destination).into(ivUserImage);
 
             } catch (Exception e) {
@@ -296,7 +297,7 @@ public class ProfileMainActivity extends AppCompatActivity {
                 Log.d("onActivityResult()", "theFile is Null");
             }
         }
-        else if (requestCode == Crop.REQUEST_CROP) {
+        else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             Log.d("onActivityResult()", "REQUEST_CROP");
             try {
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), destination);

@@ -33,7 +33,7 @@ public class RegisterActivity extends AppCompatActivity {
     private String Password = "";
     private String PasswordConfirm = "";
     /**
-     * This stays null when no response has ever parsed, which selects the generic failure toast.
+     * This is null when the latest response did not parse, which selects the generic failure toast.
      */
     private String message;
     private ProgressDialog pDialog;
@@ -105,6 +105,16 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
+     * The dialog belongs to this screen's window, so it goes with it; a task that ends later finds
+     * it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    /**
      * The Up arrow only closes this screen. Other items go to the superclass.
      */
     @Override
@@ -161,11 +171,12 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void v) {
-            if (RegisterActivity.this != null) {
+            if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
             // A reply that is not JSON or has no "message" key is only logged. The code then falls
             // through to the checks below.
+            message = null;
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 message = jsonObject.getString("message");

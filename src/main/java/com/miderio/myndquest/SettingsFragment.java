@@ -1,5 +1,6 @@
 package com.miderio.myndquest;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -28,7 +29,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private ListPreference mUnits;
     /**
      * The three edit fields start empty and stay set after a task runs, so each UpdateTask sends
-     * every value entered so far in this fragment, not just the latest one.
+     * every value entered (a password once confirmed) so far in this fragment, not just the latest
+     * one.
      */
     private String mNewEmail = "";
     private String mNewPassword = "";
@@ -140,6 +142,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                 new UpdateTask().execute();
                             }
                             else {
+                                mNewPassword = "";
                                 // The fragment may be detached by the time the button is pressed,
                                 // leaving no context for the toast.
                                 if (getActivity() != null)
@@ -239,6 +242,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     private class UpdateTask extends AsyncTask<String, String, String> {
 
+        // Kept so that the reply is still saved when the user has left this screen.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -249,13 +255,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             data.put("email", mNewEmail);
             data.put("password", mNewPassword);
             data.put("user_name", mNewUserName);
-            data.put("user_num", String.valueOf(PrefActivity.getLoggedInUserId(getActivity())));
+            data.put("user_num", String.valueOf(PrefActivity.getLoggedInUserId(mContext)));
 
             // Page to connect to; data is sent along with the request
             String url = "account_info.php";
 
             // The returned text is shown to the user as is.
-            return MyndQuest.getData(url, data, getActivity());
+            return MyndQuest.getData(url, data, mContext);
         }
 
         @Override
@@ -263,10 +269,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // Non-empty edits are saved locally without checking the response text. The password
             // is never stored locally.
             if(mNewUserName.length() > 0)
-                PrefActivity.setLoggedInUserName(getActivity(), mNewUserName);
+                PrefActivity.setLoggedInUserName(mContext, mNewUserName);
             if(mNewEmail.length() > 0) {
                 MyndQuest.userEmail = mNewEmail;
-                PrefActivity.setLoggedInEmail(getActivity(),mNewEmail);
+                PrefActivity.setLoggedInEmail(mContext,mNewEmail);
             }
             if(getActivity() != null)
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,9 +35,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import gameserver.GameServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,12 +54,26 @@ public abstract class AppTest {
 	protected static GameServer server;
 	protected static final double LAT = 40.7128, LNG = -74.0060;
 	private static int users;
+	/** What threw on a worker thread: on a device, the app crashed. */
+	private static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeClass
 	public static void startServer() {
 		if (server == null) server = GameServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@Before
+	public void watchWorkers() {
+		server.failing.clear();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+	}
+
+	@After
+	public void noWorkerCrashed() {
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Before
@@ -138,6 +157,13 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until every task started so far has run. */
+	protected static void tasksDone() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String lastToast() {

@@ -2,19 +2,23 @@ package com.miderio.myndquest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import gameserver.GameServer;
 
@@ -59,6 +63,35 @@ public class ItemsTest extends AppTest {
 		pick(items, third);
 		waitFor(() -> third.place == place.num && shown(list).equals(heldAt(place)));
 		assertEquals(2, shown(list).size());
+
+		// A swap answered with an error page leaves the rows as the screen had them.
+		GameServer.Item fourth = server.issueItem(me, place);
+		server.failing.put("item_swap.php", "<html>Internal Server Error</html>");
+		clickRow(list, 0);
+		pick(items, fourth);
+		tasksDone();
+		assertEquals(2, shown(list).size());
+		assertTrue(texts(list).contains(fourth.i_s_name));
+
+		// The drop screen is gone before its request goes out: the item is dropped all the same.
+		GameServer.Item fifth = server.issueItem(me, place);
+		shadowOf(items).clickMenuItem(R.id.action_drop);
+		ActivityController<DropItemActivity> drop = Robolectric.buildActivity(DropItemActivity.class, nextStarted(items)).setup();
+		ListView mine = loaded(drop.get());
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		int row = 0;
+		while (((Item) mine.getItemAtPosition(row)).ii_i_num != fifth.ii_i_num) row++;
+		clickRow(mine, row);
+		drop.pause().stop().destroy();
+		busy.countDown();
+		waitFor(() -> fifth.place == place.num);
 	}
 
 	@Test

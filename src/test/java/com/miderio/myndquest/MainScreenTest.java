@@ -3,7 +3,6 @@ package com.miderio.myndquest;
 import android.app.*;
 import android.content.*;
 import android.location.*;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.*;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import gameserver.GameServer;
 
@@ -31,6 +29,13 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void mainScreen() throws Exception {
 		long me = signIn(unique("Main"));
+		// An empty first reply still takes the loading panel away.
+		server.failing.put("get_locations.php", "");
+		MainActivity empty = start(MainActivity.class, new Intent());
+		tasksDone();
+		assertEquals(View.GONE, empty.findViewById(R.id.pb).getVisibility());
+		server.failing.clear();
+
 		double lat = moveDevice();
 		String alpha = unique("Alpha"), bravo = unique("Bravo"), charlie = unique("Charlie");
 		place(me, alpha, lat + 0.01, 9, 902);
@@ -69,6 +74,14 @@ public class MainScreenTest extends AppTest {
 				assertEquals(sections[i].getName(), started.intent.getComponent().getClassName());
 				assertEquals(i == 7 ? 7 : -1, started.requestCode);
 			}
+		}
+		// Scrolled through in a short drawer, each row keeps its look: the divider's view serves only the divider.
+		for (int i : new int[] {6, 0, 6, 9}) {
+			drawer.setSelection(i);
+			drawer.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+			drawer.layout(0, 0, 300, 120);
+			for (int k = 0; k < drawer.getChildCount(); k++)
+				assertEquals(titles[drawer.getFirstVisiblePosition() + k], String.join("", texts(drawer.getChildAt(k))));
 		}
 
 		// map and user search from the action bar
@@ -121,9 +134,7 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = start(MainActivity.class, nextStarted(start(LoginActivity.class, null)));
 		waitFor(() -> near(main).getAdapter() != null && (shown == null || rows(main).contains(shown)));
 		// the list loads twice (onActivityCreated and onResume): the second load is awaited too
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		ShadowLooper.idleMainLooper();
+		tasksDone();
 		return main;
 	}
 

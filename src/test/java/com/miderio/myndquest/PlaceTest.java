@@ -87,6 +87,26 @@ public class PlaceTest extends AppTest {
 		click(add, R.id.bAddLocation);
 		assertEquals(BLANK, lastToast());
 		assertEquals(places, server.places.size());
+
+		// A reply without the new place's id opens no check-in: the screen stays for another try.
+		AddLocationActivity diner = openAdd(main);
+		type(diner, R.id.etAddName, unique("Diner"));
+		pickCategory(diner, openCategories(diner), 8);
+		waitFor(() -> view(diner, R.id.subCatSpinner).isShown());
+		((Spinner) view(diner, R.id.subCatSpinner)).setSelection(2);
+		server.failing.put("add_location.php", "<html>Internal Server Error</html>");
+		click(diner, R.id.bAddLocation);
+		waitForToast("Sorry! The location could not be added. Please try again.");
+		assertFalse(diner.isFinishing());
+		// Another category, its sub-categories not to be had: the one picked before is not saved with it.
+		server.failing.put("get_subcats.php", "");
+		pickCategory(diner, openCategories(diner), 0);
+		tasksDone();
+		server.failing.clear();
+		click(diner, R.id.bAddLocation);
+		waitFor(diner::isFinishing);
+		GameServer.Place x = server.places.get(server.nextPlace - 1);
+		assertEquals(Arrays.asList(places + 1, 1L, 0L), Arrays.asList(server.places.size(), x.catId, x.subCatId));
 	}
 
 	@Test

@@ -64,15 +64,26 @@ public class ProfilePictureTest extends AppTest {
 		assertTrue(up.getWidth() == up.getHeight() && up.getWidth() <= 300 && Color.blue(up.getPixel(9, 9)) > 200);
 		assertEquals(me + ".jpg", server.users.get(me).picture);
 
-		// Capture: the camera's thumbnail, kept in the media store, is uploaded.
+		// Capture: the camera's thumbnail, kept in the media store, is cropped there and uploaded.
 		IntentForResult snap = choose(p, "Capture Picture");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, snap.intent.getAction());
 		Uri stored = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
 		ByteArrayOutputStream media = new ByteArrayOutputStream();
-		shadowOf(p.getContentResolver()).registerOutputStream(stored, media);
+		shadowOf(p.getContentResolver()).registerOutputStreamSupplier(stored, () -> {
+			media.reset();
+			return media;
+		});
 		shadowOf(p.getContentResolver()).registerInputStreamSupplier(stored, () -> new ByteArrayInputStream(media.toByteArray()));
 		shadowOf(p).receiveResult(snap.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(160, Color.RED)));
-		assertTrue(Color.red(cropAndUpload(p, null, stored, pic).getPixel(9, 9)) > 200);
+		up = cropAndUpload(p, stored, stored, pic);
+		assertTrue(up.getWidth() == up.getHeight() && Color.red(up.getPixel(9, 9)) > 200);
+
+		// A crop the user cancels uploads nothing.
+		byte[] kept = server.pictures.get(pic);
+		shadowOf(p).receiveResult(choose(p, "Pick From Gallery").intent, Activity.RESULT_OK, new Intent().setData(beach));
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		tasksDone();
+		assertSame(kept, server.pictures.get(pic));
 
 		choose(p, "Remove");
 		waitFor(() -> !server.pictures.containsKey(pic) && server.users.get(me).picture.isEmpty());

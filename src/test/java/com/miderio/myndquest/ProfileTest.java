@@ -102,6 +102,9 @@ public class ProfileTest extends AppTest {
 		checkIn(me, found(other, 1));
 		checkIn(me, found(other, 2));
 		assertEquals(Arrays.asList("Commercial", "Residential"), rows(section(main(), 4).getListView(), R.id.tvRowMyAchiementPlace));
+		// A reply that is not a list (an error page) shows none.
+		server.failing.put("my_achievements.php", "<html>Internal Server Error</html>");
+		assertEquals(0, section(main(), 4).getListView().getAdapter().getCount());
 	}
 
 	@Test

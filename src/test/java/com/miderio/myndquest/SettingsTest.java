@@ -8,6 +8,7 @@ import android.widget.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.List;
@@ -72,12 +73,25 @@ public class SettingsTest extends AppTest {
 		register(taken);
 		SettingsActivity s = start(SettingsActivity.class, drawer(start(MainActivity.class, new Intent()), 7));
 		assertEquals("Passwords do not match", edit(s, "Password", R.id.bChangePassword, R.id.etPass1, "one", R.id.etPass2, "two"));
+		// That password was not confirmed: the next change does not send it.
+		assertEquals("Account updated", edit(s, "Email", R.id.bUpdateEmail, R.id.etUpdateEmail, name + "@new.example"));
 		assertEquals("Fill out both fields", edit(s, "Password", R.id.bChangePassword, R.id.etPass1, "", R.id.etPass2, "two"));
 		assertEquals("Email can not be blank", edit(s, "Email", R.id.bUpdateEmail, R.id.etUpdateEmail, ""));
 		assertEquals("Fill out the field", edit(s, "Username", R.id.bChangeUsername, R.id.etUsername, ""));
 		assertEquals("That username already exists.", edit(s, "Username", R.id.bChangeUsername, R.id.etUsername, taken));
 		assertEquals(name, server.users.get(me).username);
 		assertEquals("secret", server.users.get(me).password);
+
+		// Left before the reply comes: the new username is still kept on the device.
+		ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class, s.getIntent()).setup();
+		String renamed = unique("Fusser");
+		click(left.get(), "Username");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.etUsername)).setText(renamed);
+		d.findViewById(R.id.bChangeUsername).performClick();
+		left.pause().stop().destroy();
+		waitFor(() -> renamed.equals(PrefActivity.getLoggedInUserName(s)));
+		assertEquals(renamed, server.users.get(me).username);
 	}
 
 	@Test
