@@ -76,7 +76,7 @@ public class MainScreenTest extends AppTest {
 			}
 		}
 		// Scrolled through in a short drawer, each row keeps its look: the divider's view serves only the divider.
-		for (int i : new int[] {6, 0, 6, 9}) {
+		for (int i : new int[] {6, 0, 2, 9}) {
 			drawer.setSelection(i);
 			drawer.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
 			drawer.layout(0, 0, 300, 120);
