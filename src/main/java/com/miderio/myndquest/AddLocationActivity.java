@@ -354,8 +354,7 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
 			
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<List<SubCategory>>(){}.getType();
-			List<SubCategory> scList =  (List<SubCategory>) 
-					gson.fromJson(result, collectionType);
+			List<SubCategory> scList = gson.fromJson(result, collectionType);
 
 			// Placeholder at index 0 with sc_i_num 0, so the spinner's initial selection leaves
 			// sub_cat_id at 0. A failed request gives no list, and the row stays hidden.
@@ -489,7 +488,7 @@ public class AddLocationActivity extends AppCompatActivity implements GoogleMap.
         	i.putExtra("founding_user_num", PrefActivity.getLoggedInUserId(AddLocationActivity.this));
         	Date now = new Date();
             // Milliseconds to whole seconds, e.g. 12,345 ms becomes 12.
-            Long longTime = (long) (now.getTime()/1000);
+            Long longTime = now.getTime()/1000;
             i.putExtra("founding_date", longTime);
         	i.putExtra("hit_points", 15);
         	i.putExtra("cat_id", cat_id);

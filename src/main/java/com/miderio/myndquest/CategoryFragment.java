@@ -55,7 +55,7 @@ public class CategoryFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int pos, long id) {
 		super.onListItemClick(l, v, pos, id);
-		Category c = (Category) adapter.getItem(pos);
+		Category c = adapter.getItem(pos);
 		
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("category", c.c_s_category);

@@ -510,7 +510,7 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 		protected Void doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("place", String.valueOf(loc_id));
-			map.put("type", String.valueOf(reportChoice));
+			map.put("type", reportChoice);
 			MyndQuest.getData("make_place_inactive.php", map, CheckInActivity.this);
 			return null;
 		}
@@ -531,7 +531,7 @@ public class CheckInActivity extends AppCompatActivity implements OnMapReadyCall
 		protected Void doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("place", String.valueOf(loc_id));
-			map.put("type", String.valueOf(reportChoice));
+			map.put("type", reportChoice);
 			MyndQuest.getData("report_bad_place.php", map, CheckInActivity.this);
 			return null;
 		}

@@ -139,7 +139,7 @@ public class MyActivityFragment extends ListFragment implements SwipeRefreshLayo
 			Type collectionType = new TypeToken<List<Place>>(){}.getType();
 			// The list field is replaced on the background thread. It reaches the screen only
 			// through the new adapter made in onPostExecute.
-			list = (List<Place>) gson.fromJson(result, collectionType);
+			list = gson.fromJson(result, collectionType);
 			
 			return null;
 		}

@@ -128,7 +128,7 @@ public class MyFriendsFragment extends ListFragment {
 			Type collectionType = new TypeToken<List<User>>(){}.getType();
 			// The list is replaced on each load. A null result shows as an empty list through the
 			// adapter's getCount.
-			list = (List<User>) gson.fromJson(result, collectionType);
+			list = gson.fromJson(result, collectionType);
 			
 			return null;
 		}

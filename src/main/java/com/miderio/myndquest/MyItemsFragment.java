@@ -102,7 +102,7 @@ public class MyItemsFragment extends ListFragment {
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<List<Item>>() {}.getType();
 
-			list = (ArrayList<Item>) gson.fromJson(result, collectionType);
+			list = gson.fromJson(result, collectionType);
 			
 			return null;
 		}

@@ -36,7 +36,7 @@ public class MyPlacesAdapter extends ArrayAdapter<Place> {
 
 	@Override
 	public long getItemId(int position) {
-		final Place i = (Place) getItem(position);
+		final Place i = getItem(position);
 		return i.p_i_num;
 
 	}
@@ -77,7 +77,7 @@ public class MyPlacesAdapter extends ArrayAdapter<Place> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Place mp = (Place) getItem(position);
+		Place mp = getItem(position);
 		
         String myPlaceName = mp.p_s_name;
         String city = mp.p_s_city;
@@ -107,7 +107,7 @@ public class MyPlacesAdapter extends ArrayAdapter<Place> {
 		}
 		
 		if (distance > 0.1) {
-			holder.distanceView.setText(String.valueOf(df.format(distance)) + " " + MainActivity.distance_abbreviation + " (" + city + ")");
+			holder.distanceView.setText(df.format(distance) + " " + MainActivity.distance_abbreviation + " (" + city + ")");
 		} else {
 			holder.distanceView.setText("Nearby");
 		}

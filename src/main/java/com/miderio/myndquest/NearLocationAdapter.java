@@ -84,7 +84,7 @@ public class NearLocationAdapter extends ArrayAdapter<Place> {
 			holder = (ViewHolder) convertView.getTag();
 
 		}
-		final Place nl = (Place) getItem(position);
+		final Place nl = getItem(position);
 		String name = nl.p_s_name;
 		String user = nl.u_s_username;
 		String city = nl.p_s_city;
@@ -134,7 +134,7 @@ public class NearLocationAdapter extends ArrayAdapter<Place> {
 		// Distances up to 0.05 show as "Nearby". Larger ones are rounded to one decimal, e.g. 2.46
 		// becomes "2.5 mi (City, Area)".
 		if (distance > 0.05) {
-			holder.t2.setText(String.valueOf(df.format(distance)) + " "  + MainActivity.distance_abbreviation + " (" + city + admin_area + ")");
+			holder.t2.setText(df.format(distance) + " "  + MainActivity.distance_abbreviation + " (" + city + admin_area + ")");
 		} else {
 			holder.t2.setText("Nearby");
 		}

@@ -283,7 +283,7 @@ public class NearLocationFragment extends ListFragment implements
 		if (data != null && nlAdapter != null) {
 			// lastPosition is the row tapped before the check-in screen opened. The branches below
 			// change that place in place and redraw.
-			final Place p = requestCode == REQUEST_CHECKIN ? (Place)nlAdapter.getItem(lastPosition) : null;
+			final Place p = requestCode == REQUEST_CHECKIN ? nlAdapter.getItem(lastPosition) : null;
 			if (requestCode == REQUEST_ADD_LOCATION) {
 				Bundle extras = data.getExtras();
 				if (resultCode == RESULT_NEW_LOCATION) {

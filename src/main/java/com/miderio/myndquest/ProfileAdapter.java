@@ -81,7 +81,7 @@ public class ProfileAdapter extends ArrayAdapter<Place> {
 
         // The timestamp is in seconds. The long literal keeps the multiply in 64 bits: 1500000000
         // becomes 1500000000000 ms.
-        Date times = new Date((long)1000 * date);
+        Date times = new Date(1000L * date);
 
         //this is used to get hour and pm/am
         Calendar mydate=Calendar.getInstance();

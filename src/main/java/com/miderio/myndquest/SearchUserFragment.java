@@ -144,7 +144,7 @@ public class SearchUserFragment extends ListFragment {
             }.getType();
             // Expects a JSON array of users. A null or empty result gives a null list, which the
             // adapter shows as empty.
-            list = gson.<List<User>>fromJson(result, collectionType);
+            list = gson.fromJson(result, collectionType);
             return null;
         }
 
