@@ -28,11 +28,11 @@ public class CategoryActivity extends AppCompatActivity {
 		setUpActionBar();
 	
 		// Create a new Fragment to be placed in the activity layout
-		Fragment mapFrag = new CategoryFragment();
+		Fragment categoryFrag = new CategoryFragment();
 
 		// replace() leaves one fragment tagged "cat_frag" in the container, even after recreation.
 		FragmentTransaction t = getFragmentManager().beginTransaction();
-		t.replace(R.id.main_frag_no_drawer, mapFrag, "cat_frag");
+		t.replace(R.id.main_frag_no_drawer, categoryFrag, "cat_frag");
 		t.commit();
 
 	}
@@ -55,7 +55,7 @@ public class CategoryActivity extends AppCompatActivity {
 		 public boolean onOptionsItemSelected(MenuItem item) {
 			 // Starts true so the help and home cases report the click handled. Only other items
 			 // are passed to the superclass.
-			 boolean z = true;
+			 boolean handled = true;
 			 switch(item.getItemId()){
 			 case R.id.action_map_cat:
 				 String help = "- Does something cost money?  It's probably shopping or services.\n"
@@ -107,9 +107,9 @@ public class CategoryActivity extends AppCompatActivity {
 				 finish();	 
 				 break;
 			 default:
-				 z = super.onOptionsItemSelected(item);
+				 handled = super.onOptionsItemSelected(item);
 			 	break;
 			 }
-			 return z;
+			 return handled;
 		 }
 }

@@ -13,8 +13,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 	
 	private final Context context;
 	
-    public DrawerAdapter(Context context, String[] sizeList) {
-        super(context, 0, sizeList);
+    public DrawerAdapter(Context context, String[] sections) {
+        super(context, 0, sections);
         this.context = context;
     }
 

@@ -22,9 +22,9 @@ public class DropItemActivity extends AppCompatActivity {
 		setupActionBar();
 		
 		FragmentTransaction t = getFragmentManager().beginTransaction();
-		Fragment mapFrag = new DropItemFragment();
+		Fragment dropItemFrag = new DropItemFragment();
 		// Tagged "dia_frag" so the fragment can be found again through the FragmentManager.
-		t.replace(R.id.main_frag_no_drawer, mapFrag, "dia_frag");
+		t.replace(R.id.main_frag_no_drawer, dropItemFrag, "dia_frag");
 		t.commit();
 	}
 	

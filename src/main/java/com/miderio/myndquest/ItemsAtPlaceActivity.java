@@ -28,9 +28,9 @@ public class ItemsAtPlaceActivity extends AppCompatActivity
 
 		FragmentTransaction t = this.getFragmentManager().beginTransaction();
 
-		Fragment mapFrag = new ItemsAtPlaceFragment();
+		Fragment itemsFrag = new ItemsAtPlaceFragment();
 		// The list fragment is tagged "iap_frag" inside the no-drawer container.
-		t.replace(R.id.main_frag_no_drawer, mapFrag, "iap_frag");
+		t.replace(R.id.main_frag_no_drawer, itemsFrag, "iap_frag");
 		t.commit();
 
 		setupActionBar();

@@ -76,11 +76,11 @@ public class MyAchievementsFragment extends ListFragment {
 
         lv.setOnItemClickListener(null);
 
-        new MyActivityTask().execute();
+        new MyAchievementsTask().execute();
 
     }
 
-    public class MyActivityTask extends AsyncTask<String, String, Void> {
+    public class MyAchievementsTask extends AsyncTask<String, String, Void> {
 
         protected String place;
         protected InputStream is=null;

@@ -23,11 +23,11 @@ public class MyActivityAdapter extends ArrayAdapter<Place> {
 	private Context context;
 	private List<Place> list;
 	
-	public MyActivityAdapter(Context context, List<Place> resource) {
-		super(context, 0, resource);
+	public MyActivityAdapter(Context context, List<Place> list) {
+		super(context, 0, list);
 		
 		this.context = context;
-		this.list = resource;
+		this.list = list;
 	}
 	
 	static class ViewHolder {

@@ -399,8 +399,8 @@ public class ProfileMainActivity extends AppCompatActivity {
         Log.d(TAG, "onRequestPermissionsResult"+String.valueOf(requestCode));
         for (int i : grantResults)
             Log.d("Grant Results", String.valueOf(i));
-        for (String i : permissions)
-            Log.d("Permissions", String.valueOf(i));
+        for (String permission : permissions)
+            Log.d("Permissions", String.valueOf(permission));
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 // Only the first requested permission is checked
@@ -421,27 +421,27 @@ public class ProfileMainActivity extends AppCompatActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean voted = false;
+        boolean handled = false;
         Intent i = new Intent();
         // Result code 55 is set on every menu choice, whichever item is picked.
         setResult(55, i);
         switch (item.getItemId()) {
             case 1:
                 Crop.pickImage(this);
-                voted = true;
+                handled = true;
                 break;
             case 2:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
-                voted = true;
+                handled = true;
                 break;
             case 3:
                 ivUserImage.setImageResource(R.drawable.ic_launcher);
                 new DeleteProfilePicture().execute();
-                voted = true;
+                handled = true;
                 break;
         }
-        return voted;
+        return handled;
     }
 
     /**

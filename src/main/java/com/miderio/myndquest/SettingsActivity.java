@@ -22,8 +22,8 @@ public class SettingsActivity extends AppCompatActivity {
         setUpActionBar();
 
         FragmentTransaction t = getFragmentManager().beginTransaction();
-        Fragment mapFrag = new SettingsFragment();
-        t.replace(R.id.main_frag_no_drawer, mapFrag, "settings_frag");
+        Fragment settingsFrag = new SettingsFragment();
+        t.replace(R.id.main_frag_no_drawer, settingsFrag, "settings_frag");
         t.commit();
     }
 
