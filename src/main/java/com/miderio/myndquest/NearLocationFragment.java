@@ -1,6 +1,7 @@
 package com.miderio.myndquest;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -287,7 +288,7 @@ public class NearLocationFragment extends ListFragment implements
 			if (requestCode == REQUEST_ADD_LOCATION) {
 				Bundle extras = data.getExtras();
 				if (resultCode == RESULT_NEW_LOCATION) {
-					final SharedPreferences settings = getActivity().getSharedPreferences("PREFERENCE", 0);
+					final SharedPreferences settings = getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 					Boolean DefendMessage1 = settings.getBoolean("DefendMessage1", true);
 					// Shown until "Got it!" is pressed. Closing the dialog any other way keeps the
 					// flag true.

@@ -109,13 +109,13 @@ public class ProfileAdapter extends ArrayAdapter<Place> {
     {
         String ap = "";
 
-        // Calendar.AM is 0 and Calendar.PM is 1. Any other value yields "".
+        // Any other value yields "".
         switch (ampm)
         {
-            case 0:
+            case Calendar.AM:
                 ap = "AM";
                 break;
-            case 1:
+            case Calendar.PM:
                 ap = "PM";
                 break;
         }

@@ -62,8 +62,8 @@ public class SearchUserFragment extends ListFragment {
         //---------SAVES THIS UNDER RECENT QUERY-------------//
         // ----- TO SAVE A SEARCH QUERY PROVIDED THROUGH THE SEARCH DIALOG ON APPBAR: ---- :
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-                "com.miderio.myndquest.MyCustomSuggestionProvider", 1);
-        // The authority string and mode 1 must match the suggestions provider declared for the
+                MyCustomSuggestionProvider.AUTHORITY, MyCustomSuggestionProvider.MODE);
+        // The authority and mode must match the suggestions provider declared for the
         // app, or saving fails.
         suggestions.saveRecentQuery(query, null);
         //-----------------------------------------------//

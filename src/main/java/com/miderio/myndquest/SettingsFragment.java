@@ -63,8 +63,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 settingsEditor.apply();
 
                 Intent iSetResult = new Intent();
-                // Result code 30 is returned to whichever activity started this screen.
-                getActivity().setResult(30, iSetResult);
+                // The result is returned to whichever activity started this screen.
+                getActivity().setResult(MainActivity.RESULT_UNITS, iSetResult);
 
                 // MainActivity's static unit fields are updated here so it need not reread
                 // preferences; values other than "0" or "1" leave the abbreviation unchanged.
@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             public boolean onPreferenceClick(Preference preference) {
                 Toast.makeText(getActivity(), "Search History Cleared", Toast.LENGTH_SHORT).show();
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-                        "com.miderio.myndquest.MyCustomSuggestionProvider", 1);
+                        MyCustomSuggestionProvider.AUTHORITY, MyCustomSuggestionProvider.MODE);
                 suggestions.clearHistory();
                 return true;
             }
@@ -109,8 +109,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 Toast.makeText(getActivity(), "You have Signed Out", Toast.LENGTH_LONG).show();
                 Intent iLogout = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(iLogout, 32);
-                // Result 31 is set before finish() so the calling activity receives it.
-                SettingsActivity.setResultFromFragment(31,getActivity());
+                // The result is set before finish() so the calling activity receives it.
+                SettingsActivity.setResultFromFragment(MainActivity.RESULT_SIGNED_OUT,getActivity());
                 getActivity().finish();
                 return true;
             }
