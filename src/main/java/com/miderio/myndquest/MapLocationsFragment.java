@@ -135,7 +135,7 @@ public class MapLocationsFragment extends Fragment {
                         myLong = LOC.longitude;
 
                         if (!running && getActivity() != null) {
-                            new MapLocationsFragment.NearLocationsTask().execute();
+                            new NearLocationsTask().execute();
                         }
                     }
                 });

@@ -137,8 +137,7 @@ public class MyFriendsFragment extends ListFragment {
 		protected void onPostExecute(Void v) {
 			
 			//fragment detached, nothing to show
-			if(getActivity() == null) ;
-			else {
+			if(getActivity() != null) {
 				adapter = new MyFriendsAdapter(getActivity(), list);
 				lv.setAdapter(adapter);
 				pDialog.setVisibility(View.GONE);

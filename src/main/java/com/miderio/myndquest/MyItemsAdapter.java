@@ -168,15 +168,13 @@ public class MyItemsAdapter extends ArrayAdapter<Item> {
 		holder.t4.setText(origin2);
 		holder.t7.setText(String.valueOf(value));
 		
-		// Final copy so the listener reads this row's checkbox.
-		final ViewHolder holder1 = holder;
 		holder.cb1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				int isArchived;
 				// The checkbox has already toggled when onClick runs, so this reads the new state.
-				if(holder1.cb1.isChecked()) {
+				if(holder.cb1.isChecked()) {
 					isArchived = 0;
 					// The item is updated in place so a rebound row shows the new state without
 					// reloading.

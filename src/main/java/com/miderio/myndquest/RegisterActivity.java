@@ -152,9 +152,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            if (RegisterActivity.this != null) {
-                pDialog.show();
-            }
+            pDialog.show();
         }
 
         @Override
