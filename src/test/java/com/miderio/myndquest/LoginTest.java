@@ -24,7 +24,7 @@ import gameserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: start, sign in by name and password or with Google, e-mail my login. */
+/** Start, sign in by name and password or with Google, e-mail my login. */
 public class LoginTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import gameserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: register (and the privacy policy), with the form's local checks and the server's codes. */
+/** Register (and the privacy policy), with the form's local checks and the server's codes. */
 public class RegisterTest extends AppTest {
 
 	/** The register screen, opened from the sign-in screen's Create Account item. */
